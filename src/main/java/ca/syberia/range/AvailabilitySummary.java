@@ -276,7 +276,7 @@ public class AvailabilitySummary implements Iterable<AvailabilitySummary.Availab
                 nextSummary = it.next();
             }
 
-            int lastIndex = summary.getNumIntervals() - 1;
+            int lastIndex = startIndex + summary.getNumIntervals() - 1;
             for (AvailabilityIntervalSummary intervalSummary : summary)
             {
                 // This applies when the summary's data ends before its period does and the next

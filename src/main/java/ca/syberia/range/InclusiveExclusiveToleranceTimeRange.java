@@ -29,7 +29,7 @@ public class InclusiveExclusiveToleranceTimeRange extends
 	}
 
 	public static TimeRange read(DataInput stream) throws IOException {
-		return new InclusiveExclusiveTimeRange(stream.readLong(), stream
+		return new InclusiveExclusiveToleranceTimeRange(stream.readLong(), stream
 				.readLong());
 	}
 

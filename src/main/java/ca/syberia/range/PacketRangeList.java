@@ -477,7 +477,7 @@ public class PacketRangeList<E extends PacketRange> {
 		final E firstRange = ranges.get(0);
 		if (firstRange.isMergeAllowed(rangeToAdd) && firstRange.contains(rangeToAdd)) return 0;
 		if (firstRange.isAdjoiningAfter(rangeToAdd) && firstRange.isMergeAllowed(rangeToAdd)) {
-    		firstRange.merge(rangeToAdd);
+    		mergeTogetherRangePossible(rangeToAdd, firstRange);
 			return 0;
 		}
 		// Inserted at the head only when it starts before the first range and its last sequence
@@ -535,7 +535,7 @@ public class PacketRangeList<E extends PacketRange> {
 				notifyRangeRemoved(getList().remove(i2));
 				removed++;
 			}
-			getList().add(rangeToAdd);
+			getList().add(startIndex, rangeToAdd);
 			notifyRangeAdded(rangeToAdd);
 			return -removed;			
 		}
@@ -2075,10 +2075,10 @@ public class PacketRangeList<E extends PacketRange> {
 	    
 		@Override
 		protected boolean rangeEndAtSameTimeOrAfter(ContiguousTolerancePacketRange range, long time) {
-			// The end must be at least the tolerance past time: with tolerance 10, end 110 holds
-			// against time 100 and end 105 does not.
+			// The end may lie up to the tolerance before time: with tolerance 10, end 90 holds
+			// against time 100 and end 89 does not.
 			final long diff = range.getEndTime() - time;
-			return diff >= range.getTolerance();
+			return diff >= -range.getTolerance();
 		}
 	    
 

@@ -32,8 +32,8 @@ public class SequenceRange extends InclusiveExclusiveIntRange {
 	}
 	
 	public SequenceRange(byte[] b, int index) {
-		// Big-endian ints: the start at index, the end 8 bytes further on.
-		super(BigEndian.readInt(b, index), BigEndian.readInt(b, index + 8));
+		// Big-endian ints: the start at index, the end 4 bytes further on.
+		super(BigEndian.readInt(b, index), BigEndian.readInt(b, index + 4));
 	}
 
 	public static SequenceRange readSequence(DataInput stream) throws IOException {
