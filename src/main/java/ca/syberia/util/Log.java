@@ -1,5 +1,6 @@
 package ca.syberia.util;
 
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -15,6 +16,6 @@ public final class Log {
 	 * @param message the warning text.
 	 */
 	public static void warning(Class<?> source, int id, String message) {
-		Logger.getLogger(source.getName()).warning(id + ": " + message);
+		Logger.getLogger(source.getName()).logp(Level.WARNING, source.getName(), null, id + ": " + message);
 	}
 }
