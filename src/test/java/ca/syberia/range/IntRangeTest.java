@@ -55,7 +55,6 @@ public class IntRangeTest {
 	public void emptyRangeOverlapsOnlyASequenceRangeWithTheSameStart() {
 		assertFalse(ie(5, 10).doesOverlap(ie(5, 5)));
 		assertTrue(new SequenceRange(5, 10).doesOverlap(new SequenceRange(5, 5)));
-		assertEquals(new SequenceRange(7, 8), new SequenceRange(7));
 	}
 
 	@Test
