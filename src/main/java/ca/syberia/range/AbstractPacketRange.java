@@ -96,7 +96,7 @@ public abstract class AbstractPacketRange
 			// Overlapping ranges merge only when time and sequence numbers run in the same
 			// direction. Both bounds then widen.
 			mergeSeqNos(that.getFirstSeqNo(), that.getLastSeqNo());
-			mergeTimes(that);
+			mergeTimes(that.getStartTime(), that.getEndTime());
 			merged = true;
 		} else {
 			merged = false;

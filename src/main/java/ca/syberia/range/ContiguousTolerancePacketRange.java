@@ -93,7 +93,7 @@ public class ContiguousTolerancePacketRange extends ContiguousPacketRange
     @Override
     public PacketRange createPacketRange(long start, long end, int firstSeqNo, int lastSeqNo)
     {
-        return new ContiguousTolerancePacketRange(start, end, firstSeqNo, lastSeqNo);
+        return new ContiguousTolerancePacketRange(start, end, firstSeqNo, lastSeqNo, getTolerance());
     }
     
     @Override

@@ -28,12 +28,12 @@ public class GapRangeImpl extends TimeAndSequenceRangeImpl implements GapRange {
 	}
 
 	public int getExpectedNumPackets() {
-		// Returns -1 when time does not advance or the sequence numbers are unusable. Sequence
+		// Returns 0 when time does not advance or the sequence numbers are unusable. Sequence
 		// numbers 10..14 give 5.
-		if (isNegativeTime() || getEndTime() <= getStartTime()) return -1;
+		if (isNegativeTime() || getEndTime() <= getStartTime()) return 0;
 		int startSeqNo = getFirstSeqNo();
 		int endSeqNo = getLastSeqNo();
-		if (startSeqNo < 0 || endSeqNo < startSeqNo) return -1;
+		if (startSeqNo < 0 || endSeqNo < startSeqNo) return 0;
 		return endSeqNo - startSeqNo + 1;
 	}
 

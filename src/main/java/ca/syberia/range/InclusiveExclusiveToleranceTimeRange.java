@@ -34,7 +34,7 @@ public class InclusiveExclusiveToleranceTimeRange extends
 	}
 
 	public InclusiveExclusiveToleranceTimeRange create(long start, long end) {
-		return new InclusiveExclusiveToleranceTimeRange(start, end);
+		return new InclusiveExclusiveToleranceTimeRange(start, end, getTolerance());
 	}
 
 	@Override

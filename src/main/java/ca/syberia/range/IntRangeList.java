@@ -267,6 +267,8 @@ public class IntRangeList implements Collection<IntRange> {
 		
 	}
 	private boolean removeRange(IntRange r) {
+		// Kept to report whether anything was removed.
+		final List<IntRange> before = new ArrayList<IntRange>(m_rangeList);
 
 		// Binary search to find a spot to split at
 		int startLoc = Collections.binarySearch(m_rangeList, r);
@@ -301,7 +303,7 @@ public class IntRangeList implements Collection<IntRange> {
 			while (remainsIter.hasNext()) iter.add(remainsIter.next());
 			break;
 		}
-		return true;
+		return !m_rangeList.equals(before);
 	}
 
 	/**

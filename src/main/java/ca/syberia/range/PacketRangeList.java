@@ -476,8 +476,8 @@ public class PacketRangeList<E extends PacketRange> {
 		if (mergeAllowedWithLast && lastRange.contains(rangeToAdd)) return 0;
 		final E firstRange = ranges.get(0);
 		if (firstRange.isMergeAllowed(rangeToAdd) && firstRange.contains(rangeToAdd)) return 0;
-		if (firstRange.isAdjoiningAfter(rangeToAdd) && firstRange.isMergeAllowed(rangeToAdd)) {
-    		mergeTogetherRangePossible(rangeToAdd, firstRange);
+		if (firstRange.isAdjoiningAfter(rangeToAdd) && firstRange.isMergeAllowed(rangeToAdd)
+				&& mergeTogetherRangePossible(rangeToAdd, firstRange)) {
 			return 0;
 		}
 		// Inserted at the head only when it starts before the first range and its last sequence
@@ -689,7 +689,7 @@ public class PacketRangeList<E extends PacketRange> {
      */
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return getListClone().hashCode();
     }
     
 	

@@ -87,6 +87,7 @@ public class PacketRangeTest {
 		assertEquals(range, copy);
 		assertEquals(50, copy.getTolerance());
 		assertEquals(50, ((InclusiveExclusiveToleranceTimeRange) copy.getTime()).getTolerance());
+		assertFalse(new ContiguousTolerancePacketRange(160, 200, 20, 29, 10).isAdjoiningAfter(range.createPacketRange(0, 100, 0, 9)));
 	}
 
 	@Test
@@ -129,10 +130,10 @@ public class PacketRangeTest {
 		assertFalse(gap.isNegativeTime());
 		GapRange tear = new GapRangeImpl(100, 200, -1, -1);
 		assertTrue(tear.isTimeTear());
-		assertEquals(-1, tear.getExpectedNumPackets());
+		assertEquals(0, tear.getExpectedNumPackets());
 		GapRange negative = new GapRangeImpl(200, 100, 10, 14);
 		assertTrue(negative.isNegativeTime());
-		assertEquals(-1, negative.getExpectedNumPackets());
+		assertEquals(0, negative.getExpectedNumPackets());
 		assertFalse(negative.equals(new GapRangeImpl(200, 100, 10, 14, false)));
 	}
 

@@ -66,6 +66,7 @@ public class TimeRangeTest {
 		assertTrue(range.contains(ie(-4, 14)));
 		assertFalse(range.contains(new InclusiveExclusiveToleranceTimeRange(-5, 10, 5)));
 		assertTrue(range.contains(new InclusiveExclusiveToleranceTimeRange(-5, 10, 6)));
+		assertFalse(((InclusiveExclusiveToleranceTimeRange) range).create(0, 10).contains(15));
 	}
 
 	@Test
