@@ -688,8 +688,8 @@ public class PacketRangeList<E extends PacketRange> {
      * @return hash code
      */
     @Override
-    public int hashCode() {
-        return getListClone().hashCode();
+    public synchronized int hashCode() {
+        return getList().hashCode();
     }
     
 	
