@@ -202,8 +202,8 @@ public abstract class AbstractPacketRange
 		// Times of -1 and Long.MAX_VALUE always pass. Sequence 5 at time 100 against sequence 7 at
 		// time 90 fails, because the sequence rises while the time falls.
 		return (asn <= bsn && ast <= bst) || (asn >= bsn && ast >= bst) 
-			|| ast == -1 || bst == -1 
-			|| ast == Long.MAX_VALUE || bst == Long.MAX_VALUE;
+			|| ast == TimeRange.NO_TIME || bst == TimeRange.NO_TIME 
+			|| ast == TimeRange.INFINITE_TIME || bst == TimeRange.INFINITE_TIME;
 	}
 
 	/**

@@ -127,7 +127,7 @@ public abstract class AbstractTimeRange implements TimeRange {
 	@Override
 	public boolean isUndefined() {
 		// Both (-1, -1) and (0, Long.MAX_VALUE) count as undefined.
-		return (getStart() == -1 && getEnd() == -1) || (getStart() == 0 && getEnd() == Long.MAX_VALUE);
+		return (getStart() == NO_TIME && getEnd() == NO_TIME) || (getStart() == 0 && getEnd() == INFINITE_TIME);
 	}
 
 	@Override
@@ -310,7 +310,7 @@ public abstract class AbstractTimeRange implements TimeRange {
 			return INCLUSIVE_START
 			+ format.formatNanos(getStart())
 			+ ", "
-			+ (getEnd() == Long.MAX_VALUE ? "..." : format.formatNanos(getEnd()))
+			+ (getEnd() == INFINITE_TIME ? INFINITE_TIME_LABEL : format.formatNanos(getEnd()))
 			+ (isEndInclusive() ? INCLUSIVE_END : EXCLUSIVE_END);
 		}
 	}

@@ -5,7 +5,7 @@ public class ContiguousTolerancePacketRange extends ContiguousPacketRange
     /**
      * Because adjacency checks use a strict comparison, time gaps up to 999998 ns adjoin.
      */
-    private static final int DEFAULT_TOLERANCE = 999999;  // nanoseconds
+    private static final int DEFAULT_TOLERANCE = InclusiveExclusiveToleranceTimeRange.DEFAULT_TOLERANCE;  // nanoseconds
     
     private final int m_tolerance;
     

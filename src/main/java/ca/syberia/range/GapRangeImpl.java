@@ -24,7 +24,7 @@ public class GapRangeImpl extends TimeAndSequenceRangeImpl implements GapRange {
 
 	public boolean isTimeTear() {
 		// A -1/-1 sequence pair marks a gap in time only, with no packets missing.
-		return getFirstSeqNo() == -1 && getLastSeqNo() == -1;
+		return getFirstSeqNo() == SequenceRange.NO_SEQUENCE && getLastSeqNo() == SequenceRange.NO_SEQUENCE;
 	}
 
 	public int getExpectedNumPackets() {

@@ -26,7 +26,7 @@ public class PacketRangeHelper {
         // Infinite tolerance shortcut: one range from the first start to the last end, with no
         // sequence checks. It returns an immutable singleton list. An empty input falls through
         // and gets an empty list.
-        if ( gapTolerance == Long.MAX_VALUE && !packetRanges.isEmpty() ) {
+        if ( gapTolerance == INFINITE_GAP_TOLERANCE && !packetRanges.isEmpty() ) {
 
             final long startTime = packetRanges.get(0).getStartTime();
             final long endTime = packetRanges.get(packetRanges.size()-1).getEndTime();

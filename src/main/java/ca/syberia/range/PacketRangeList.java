@@ -1126,9 +1126,9 @@ public class PacketRangeList<E extends PacketRange> {
 					result.add(range);
 				}
 				if (range.getEndTime() >= limit.getEnd()) {
-					return 2; // stop iterating
+					return DO_COMPLETE; // stop iterating
 				} else {
-					return 0; // continue iterating
+					return DO_NOTHING; // continue iterating
 				}
 			}
 		}, limit.getStart());
@@ -1352,7 +1352,7 @@ public class PacketRangeList<E extends PacketRange> {
 	    if (seqNoBeforeGap + 1 == seqNoAfterGap ) {
 			if (seqNoBeforeGap < seqNoAfterGap) {
 			    if (gapStartTime != gapEndTime) {
-			        gap = new GapRangeImpl(gapStartTime, gapEndTime, -1, -1);
+			        gap = new GapRangeImpl(gapStartTime, gapEndTime, SequenceRange.NO_SEQUENCE, SequenceRange.NO_SEQUENCE);
 			    }
 			} else {
 				gap = new GapRangeImpl(gapStartTime, gapEndTime, seqNoBeforeGap  + 1, seqNoAfterGap - 1);
@@ -1495,7 +1495,7 @@ public class PacketRangeList<E extends PacketRange> {
 			if (range.getLastSeqNo() > maxSeqNo) maxSeqNo = range.getLastSeqNo();
 		}
 		if (minSeqNo > maxSeqNo) {
-			return new SequenceRange(-1, -1); //TODO could throw exception instead
+			return new SequenceRange(SequenceRange.NO_SEQUENCE, SequenceRange.NO_SEQUENCE); //TODO could throw exception instead
 		} else if (maxSeqNo == Integer.MAX_VALUE) {
 			return new SequenceRange(minSeqNo, maxSeqNo);
 		}
@@ -1544,7 +1544,7 @@ public class PacketRangeList<E extends PacketRange> {
 			switch (rc) {
 			default: // continue iterating
 				break;
-			case 4 : // remove the previous range and continue
+			case PacketRangeHandler.DO_REMOVE_PREVIOUS_RANGE : // remove the previous range and continue
 		        // Two previous() calls land on the range before the current one, so remove() drops
 		        // it; next() puts the cursor back after the current range. On the first range of
 		        // the list the second previous() throws NoSuchElementException.
@@ -1554,20 +1554,20 @@ public class PacketRangeList<E extends PacketRange> {
 		        it.next();
 		        notifyRangeRemoved(previous);
 				break;		    
-			case 1 : // remove this range and continue
+			case PacketRangeHandler.DO_REMOVE_RANGE : // remove this range and continue
 				it.remove();
 				notifyRangeRemoved(range);
 				break;
-			case 5 : // remove the previous range and stop
+			case PacketRangeHandler.DO_REMOVE_PREVIOUS_RANGE_AND_COMPLETE : // remove the previous range and stop
 		        it.previous();
 		        final E previous2 = it.previous();
 		        it.remove();
 		        it.next();
 		        notifyRangeRemoved(previous2);
-			// Case 5 falls through here to stop after its removal.
-			case 2 : // stop iterating
+			// Falls through here to stop after its removal.
+			case PacketRangeHandler.DO_COMPLETE : // stop iterating
 				return;
-			case 3 : // remove this range and stop
+			case PacketRangeHandler.DO_REMOVE_RANGE_AND_COMPLETE : // remove this range and stop
 				it.remove();
 				notifyRangeRemoved(range);
 				return;
@@ -1586,7 +1586,7 @@ public class PacketRangeList<E extends PacketRange> {
 			switch (rc) {
 			default: // continue iterating
 				break;
-			case 4 : // remove the previously handled range and continue
+			case PacketRangeHandler.DO_REMOVE_PREVIOUS_RANGE : // remove the previously handled range and continue
 		        // In reverse, the previously handled range lies after the current one, so two
 		        // next() calls reach it.
 		        it.next();
@@ -1595,19 +1595,19 @@ public class PacketRangeList<E extends PacketRange> {
 		        it.previous();
 		        notifyRangeRemoved(next);
 				break;		    
-			case 1 : // remove this range and continue
+			case PacketRangeHandler.DO_REMOVE_RANGE : // remove this range and continue
 				it.remove();
 				notifyRangeRemoved(range);
 				break;
-			case 5 : // remove the previously handled range and stop
+			case PacketRangeHandler.DO_REMOVE_PREVIOUS_RANGE_AND_COMPLETE : // remove the previously handled range and stop
 		        it.next();
 		        final E next2 = it.next();
 		        it.remove();
 		        it.previous();
 		        notifyRangeRemoved(next2);
-			case 2 : // stop iterating
+			case PacketRangeHandler.DO_COMPLETE : // stop iterating
 				return;
-			case 3 : // remove this range and stop
+			case PacketRangeHandler.DO_REMOVE_RANGE_AND_COMPLETE : // remove this range and stop
 				it.remove();
 				notifyRangeRemoved(range);
 				return;
@@ -1624,26 +1624,26 @@ public class PacketRangeList<E extends PacketRange> {
 			switch (rc) {
 			default: // continue iterating
 				break;
-			case 1 : // remove this range and continue
+			case PacketRangeHandler.DO_REMOVE_RANGE : // remove this range and continue
 				it.remove();
 				notifyRangeRemoved(range);
 				break;
-			case 4 : // remove the previous range and continue
+			case PacketRangeHandler.DO_REMOVE_PREVIOUS_RANGE : // remove the previous range and continue
 		        it.previous();
 		        final E previous = it.previous();
 		        it.remove();
 		        it.next();
 		        notifyRangeRemoved(previous);
 				break;		    
-			case 5 : // remove the previous range and stop
+			case PacketRangeHandler.DO_REMOVE_PREVIOUS_RANGE_AND_COMPLETE : // remove the previous range and stop
 		        it.previous();
 		        final E previous2 = it.previous();
 		        it.remove();
 		        it.next();
 		        notifyRangeRemoved(previous2);
-			case 2 : // stop iterating
+			case PacketRangeHandler.DO_COMPLETE : // stop iterating
 				return;
-			case 3 : // remove this range and stop
+			case PacketRangeHandler.DO_REMOVE_RANGE_AND_COMPLETE : // remove this range and stop
 				it.remove();
 				notifyRangeRemoved(range);
 				return;

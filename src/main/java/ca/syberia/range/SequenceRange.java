@@ -11,7 +11,7 @@ public class SequenceRange extends InclusiveExclusiveIntRange {
 
 	public SequenceRange() {
 		// Both bounds are NO_SEQUENCE.
-		this(-1, -1);
+		this(NO_SEQUENCE, NO_SEQUENCE);
 	}
 
 	public SequenceRange(int seqNo) {

@@ -25,9 +25,9 @@ public class TimeAndSequenceRangeImpl implements TimeAndSequenceRange, Cloneable
     /**
      * Times start at -1 and sequence numbers at 0 until set.
      */
-    private volatile long m_startTime = -1;
+    private volatile long m_startTime = TimeRange.NO_TIME;
 
-    private volatile long m_endTime = -1;
+    private volatile long m_endTime = TimeRange.NO_TIME;
 
     private volatile int m_firstSeqNo;
 
@@ -193,7 +193,7 @@ public class TimeAndSequenceRangeImpl implements TimeAndSequenceRange, Cloneable
         // Equal numbers print once. -1 prints as None when both are unset, and as Unknown for
         // either bound otherwise.
         if (getFirstSeqNo() == getLastSeqNo()) {
-            if (getFirstSeqNo() == -1) {
+            if (getFirstSeqNo() == SequenceRange.NO_SEQUENCE) {
                 buffer.append(NONE);
             }
             else {
@@ -201,14 +201,14 @@ public class TimeAndSequenceRangeImpl implements TimeAndSequenceRange, Cloneable
             }
         }
         else {
-            if (getFirstSeqNo() == -1) {
+            if (getFirstSeqNo() == SequenceRange.NO_SEQUENCE) {
                 buffer.append(UNKNOWN);
             }
             else {
                 buffer.append(getFirstSeqNo());
             }
             buffer.append('-');
-            if (getLastSeqNo() == -1) {
+            if (getLastSeqNo() == SequenceRange.NO_SEQUENCE) {
                 buffer.append(UNKNOWN);
             }
             else {
