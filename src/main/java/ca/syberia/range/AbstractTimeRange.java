@@ -233,13 +233,11 @@ public abstract class AbstractTimeRange implements TimeRange {
 		// Keeps at most two pieces, one before r and one after it: [0, 100) minus [20, 30) leaves
 		// [0, 20) and [30, 100).
 		if (getStart() < r.getStart()) {
-			T rangeToMerge = (T) create(this.getStart(), r.getStart());
-			result.merge((T) rangeToMerge);
+			result.merge((T) create(this.getStart(), r.getStart()));
 		}
 
 		if (getEnd() > r.getEnd()) {
-			T rangeToMerge = (T) create(r.getEnd(), this.getEnd());
-			result.merge((T) rangeToMerge);
+			result.merge((T) create(r.getEnd(), this.getEnd()));
 		}
 
 		return result;

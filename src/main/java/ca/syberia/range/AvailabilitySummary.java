@@ -247,8 +247,8 @@ public class AvailabilitySummary implements Iterable<AvailabilitySummary.Availab
          */
         if (builder.getNumIntervals() <= 0)
         {
-        	String message = "numIntervals should be greater than 0. The passed in summaries is not correct.";
-        	Log.warning(AvailabilitySummary.class, 1, message);
+        	Log.warning(AvailabilitySummary.class, 1,
+        	        "numIntervals should be greater than 0. The passed in summaries is not correct.");
         	return EMPTY_SUMMARY;
         }
         
@@ -261,14 +261,11 @@ public class AvailabilitySummary implements Iterable<AvailabilitySummary.Availab
             builder.setDataStartNanosIfEarlier(summary.getRealStartNanos());
             builder.setDataEndNanosIfLater(summary.getRealEndNanos());
 
-            int index = 0;
             // This is the position of the summary's first interval in the combined grid. For
             // example, grid start 1000, summary start 4000 and width 1000 give index 3. A start
             // that is off the grid is truncated to the interval below.
             int startIndex = (int)((summary.getStartTime() - start) / intervalWidth);
-            
-            // This only advances index to startIndex.
-            for (; index < startIndex; index++); 
+            int index = startIndex;
             
             AvailabilitySummary nextSummary = null;
             if (it.hasNext())

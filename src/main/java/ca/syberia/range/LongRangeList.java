@@ -149,7 +149,7 @@ public class LongRangeList<E extends TimeRange> implements Collection<E> {
 		
 		if (o instanceof TimeRange) {
 			@SuppressWarnings("unchecked")
-			E range = (E) (TimeRange) o;
+			E range = (E) o;
 			return removeRange(range);
 		}
 		return false;

@@ -319,7 +319,7 @@ public class PacketRangeList<E extends PacketRange> {
 				&& getRealLastRange().getEndTime() >= range.getEnd())
 				return true;
 		final long desiredStartTime = range.getStart();
-		final long desiredEndTime = range.getEnd();;
+		final long desiredEndTime = range.getEnd();
 		long prevStartTime = -1;
 		long prevEndTime = -1;
 		for (PacketRange packetRange : getList()) {
@@ -405,7 +405,7 @@ public class PacketRangeList<E extends PacketRange> {
 		if (ranges == null || ranges.isEmpty()) return 0;
 		// The List overload sorts its argument in place. Copying here leaves the caller's
 		// collection in its own order; a caller passing a List directly gets it sorted.
-		return addAll(new ArrayList(ranges));
+		return addAll(new ArrayList<E>(ranges));
 	}
 	
 	
@@ -753,7 +753,7 @@ public class PacketRangeList<E extends PacketRange> {
 			final long newStartTime = (startTime == -1 || startTime <= maxAgeOfNewGapsPeriod) ?
 					maxAgeOfNewGapsPeriod : startTime;
 			
-			getGaps((Collection<GapRange>) newGapsBuffer, startTime, params, startIndex, Integer.MAX_VALUE, newStartTime);
+			getGaps(newGapsBuffer, startTime, params, startIndex, Integer.MAX_VALUE, newStartTime);
 			if (!newGapsBuffer.isEmpty()) {
 				newGaps = newGapsBuffer;
 			}
@@ -1385,10 +1385,9 @@ public class PacketRangeList<E extends PacketRange> {
 		for (E availableRange:getList()) {
 			if (prevEndTime > -1) {
 				final long startTime = availableRange.getStartTime();
+				// don't add empty gaps
 				if (startTime != prevEndTime) {
-					final long gapEnd = availableRange.getStartTime();
-					if(prevEndTime == gapEnd) {continue;} // don't add empty gaps
-					final TimeRange gapRange = new InclusiveExclusiveTimeRange(prevEndTime, gapEnd);
+					final TimeRange gapRange = new InclusiveExclusiveTimeRange(prevEndTime, startTime);
 					gaps.add(gapRange);
 				}
 			}
