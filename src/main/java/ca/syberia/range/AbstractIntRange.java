@@ -61,8 +61,8 @@ public abstract class AbstractIntRange implements IntRange {
     	if (!(that instanceof AbstractIntRange)) {
     		return false;
     	} else {
-    		AbstractIntRange rObj = (AbstractIntRange) that;
-    		return rObj.getStart() == getStart() && rObj.getEnd() == getEnd();
+    		AbstractIntRange range = (AbstractIntRange) that;
+    		return range.getStart() == getStart() && range.getEnd() == getEnd();
     	}
     }
 

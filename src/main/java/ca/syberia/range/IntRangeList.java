@@ -96,7 +96,7 @@ public class IntRangeList implements Collection<IntRange> {
 	public boolean removeAll(Collection<?> c) {
 		boolean changed = false;
 		// Every element is processed; the result is true if any removal succeeded.
-		for (Object name : c) changed|=remove(name);
+		for (Object element : c) changed|=remove(element);
 		return changed;
 	}
 

@@ -137,8 +137,8 @@ public class PacketRangeList<E extends PacketRange> {
 	 * empty list.
 	 */
 	protected void removeFirst() {
-		final E remove = getList().remove(0);
-		notifyRangeRemoved(remove);
+		final E removedRange = getList().remove(0);
+		notifyRangeRemoved(removedRange);
 	}
 	
 	
@@ -193,8 +193,8 @@ public class PacketRangeList<E extends PacketRange> {
 	
 	
 	protected void removeLast() {
-		final E remove = getList().remove(size() - 1);
-		notifyRangeRemoved(remove);
+		final E removedRange = getList().remove(size() - 1);
+		notifyRangeRemoved(removedRange);
 	}
 	
 	/**
@@ -546,8 +546,8 @@ public class PacketRangeList<E extends PacketRange> {
 			mergeDone(range1, range2);
 			// rangeToAdd bridged range1 and range2 and is not stored; dropping range2 gives the
 			// net -1.
-			final E remove = getList().remove(endIndex);
-			notifyRangeRemoved(remove);
+			final E removedRange = getList().remove(endIndex);
+			notifyRangeRemoved(removedRange);
 			return -1;
 		}
 		// try to merge rangeToAdd with each single range
